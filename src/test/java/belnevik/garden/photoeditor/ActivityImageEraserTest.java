@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -209,8 +210,9 @@ public class ActivityImageEraserTest {
         assertEquals(240, saved.getHeight());
         assertEquals(0, Color.alpha(saved.getPixel(160, 120)));
         assertEquals(Color.RED, saved.getPixel(160, 20));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+        ShadowContentResolver.InsertStatement insert = shadowOf(activity.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(path, insert.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
     }
 
     @Test
