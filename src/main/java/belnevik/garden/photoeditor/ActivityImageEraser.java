@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -40,6 +41,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -135,9 +137,21 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // If the stream could not be opened, image_stream is still null at this point. The
-        // getWidth calls below depend on decodeStream having returned a bitmap.
+        // If the stream could not be opened, image_stream is still null at this point and
+        // decodeStream returns null. Without a bitmap there is nothing to edit, so the screen closes.
         OriginalImages = BitmapFactory.decodeStream(image_stream);
+        try {
+            if (image_stream != null) {
+                image_stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (OriginalImages == null) {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         mImageHeight = OriginalImages.getWidth();
         mImageWidth = OriginalImages.getHeight();
         RelativeLayout paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
@@ -473,7 +487,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
     /**
      * Writes a PNG into the Temp1 folder on external storage and registers it with MediaStore. It
      * also sets savedImageUri. A null or recycled bitmap is skipped, which leaves savedImageUri
-     * unchanged.
+     * unchanged. If the file cannot be written, the error is thrown and nothing is registered.
      */
     public void saveBitmap(Bitmap bitmap) throws Throwable {
 
@@ -489,23 +503,18 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
             try {
                 out = new FileOutputStream(file);
 
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Could not write " + file);
+                }
 
 
-            } catch (Exception e) {
-                ContentValues values = new ContentValues(3);
-                values.put("temp", fileName);
-                values.put("mime_type", "image/jpeg");
-                values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-
-                savedImageUri = Uri.fromFile(file.getAbsoluteFile());
-
-                ContentResolver localContentResolver = ActivityImageEraser.this.getContentResolver();
-                localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
             }
             ContentValues values = new ContentValues(3);
-            values.put("temp", fileName);
-            values.put("mime_type", "image/jpeg");
+            values.put("mime_type", "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
             savedImageUri = Uri.fromFile(file.getAbsoluteFile());
@@ -570,9 +579,14 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
+                // savedImageUri is only set by saveBitmap once the file is written. If it is still
+                // null, the save failed and the screen stays open with the edit.
+                if (savedImageUri == null) {
+                    progressDialog.dismiss();
+                    Toast.makeText(ActivityImageEraser.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent returnIntent = new Intent();
-                // savedImageUri is only set by saveBitmap. If no bitmap was written during this
-                // screen's life, the field is still null here.
                 returnIntent.putExtra("erase_image", savedImageUri.toString());
                 setResult(2, returnIntent);
                 progressDialog.dismiss();

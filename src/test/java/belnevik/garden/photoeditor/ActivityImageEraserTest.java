@@ -216,6 +216,25 @@ public class ActivityImageEraserTest {
     }
 
     @Test
+    public void imageThatCannotBeOpenedClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityImageEraser.class);
+        intent.putExtra("image_Uri", Uri.fromFile(new File("/missing/photo.png")).toString());
+        activity = Robolectric.buildActivity(ActivityImageEraser.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveThatCannotWriteKeepsTheScreenAndRegistersNothing() throws IOException {
+        open();
+        // A file in the way of the Temp1 folder makes the PNG impossible to write
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Temp1").createNewFile());
+        activity.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+    }
+
+    @Test
     public void saveWithAdsOnSavesWhenInterstitialCloses() throws IOException {
         belneVik_Const.isActive_adMob = true;
         open();
