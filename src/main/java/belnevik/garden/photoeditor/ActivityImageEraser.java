@@ -3,7 +3,6 @@ package belnevik.garden.photoeditor;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -108,18 +107,17 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
         //===== get The Screen resolution //
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
-        int height = displayMetrics.heightPixels;
         MAX_IMAGE_DIMENSION = width;
 
         //===============SliderBar========//
-        seekBar = (SeekBar) findViewById(R.id.seek);
+        seekBar = findViewById(R.id.seek);
         seekBar.setVisibility(View.INVISIBLE);
 
-        btndraw = (ImageButton) findViewById(R.id.draw);
-        btnzoom = (ImageButton) findViewById(R.id.zoom);
-        undo = (ImageButton) findViewById(R.id.undo);
-        back = (ImageButton) findViewById(R.id.back);
-        redo = (ImageButton) findViewById(R.id.redo);
+        btndraw = findViewById(R.id.draw);
+        btnzoom = findViewById(R.id.zoom);
+        undo = findViewById(R.id.undo);
+        back = findViewById(R.id.back);
+        redo = findViewById(R.id.redo);
 
         undo.setOnClickListener(new UndoListener());
         redo.setOnClickListener(new RedoListener());
@@ -154,9 +152,8 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
         }
         mImageHeight = OriginalImages.getWidth();
         mImageWidth = OriginalImages.getHeight();
-        RelativeLayout paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
+        RelativeLayout paintlayout = findViewById(R.id.paintlayout);
 
-        getResources().getDisplayMetrics();
         width = displayMetrics.widthPixels;
         System.out.println("WIDTH -------" + width);
         DisplayMetrics d = this.getResources().getDisplayMetrics();
@@ -479,7 +476,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
             float scaleHeight = (float) height / b.getHeight();
             return Bitmap.createScaledBitmap(b, (int) (b.getWidth() * scaleHeight), height, true);
         } else {
-            float scaleWidth = (float) width / (float) b.getWidth();
+            float scaleWidth = (float) width / b.getWidth();
             return Bitmap.createScaledBitmap(b, width, (int) (b.getHeight() * scaleWidth), true);
         }
     }
@@ -514,13 +511,12 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
                 }
             }
             ContentValues values = new ContentValues(3);
-            values.put("mime_type", "image/png");
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
             values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
 
             savedImageUri = Uri.fromFile(file.getAbsoluteFile());
 
-            ContentResolver localContentResolver = ActivityImageEraser.this.getContentResolver();
-            localContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
 
     }
@@ -568,7 +564,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
                 // If the view has no bitmap of its own, the layout's first child is captured
                 // through its drawing cache instead.
                 if (bim == null) {
-                    RelativeLayout paintlayout = (RelativeLayout) findViewById(R.id.paintlayout);
+                    RelativeLayout paintlayout = findViewById(R.id.paintlayout);
                     View v1 = paintlayout.getChildAt(0);
                     v1.setDrawingCacheEnabled(true);
                     bim = v1.getDrawingCache();
@@ -601,7 +597,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
      * new listener.
      */
     public void showSlider(View view) {
-        ImageButton brush = (ImageButton) findViewById(R.id.brush);
+        ImageButton brush = findViewById(R.id.brush);
         if (seekBar.getVisibility() == View.VISIBLE) {
             seekBar.setVisibility(View.INVISIBLE);
             brush.setImageResource(R.drawable.brush);

@@ -16,10 +16,9 @@ import java.io.File;
 public class ActivityMain extends AppCompatActivity {
 
     /**
-     * Boolean.parseBoolean(null) returns false, so this starts as false. It only becomes true once
-     * write permission is granted.
+     * Starts as false. It only becomes true once write permission is granted.
      */
-    boolean Permission_Granted = Boolean.parseBoolean(null);
+    boolean Permission_Granted = false;
     String startadUrl = "http://www.startads.example/files/StartAdFile.xml";
 
     public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
