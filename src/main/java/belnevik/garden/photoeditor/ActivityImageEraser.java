@@ -74,7 +74,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
      * Static and read by other classes. true puts the editor in draw mode, false in zoom mode.
      * Because it is static, the last choice carries over to the next launch of this screen.
      */
-    public static boolean flag = true;
+    public static boolean drawMode = true;
     /**
      * Set to the screen width on every onCreate, so it reflects the display of the latest
      * instance.
@@ -150,8 +150,8 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
             finish();
             return;
         }
-        mImageHeight = OriginalImages.getWidth();
-        mImageWidth = OriginalImages.getHeight();
+        mImageWidth = OriginalImages.getWidth();
+        mImageHeight = OriginalImages.getHeight();
         RelativeLayout paintlayout = findViewById(R.id.paintlayout);
 
         width = displayMetrics.widthPixels;
@@ -192,8 +192,8 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
 
                     }
 
@@ -381,14 +381,14 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
 
-        // Switches the global mode read through flag. Any other view passed to this listener
+        // Switches the global mode read through drawMode. Any other view passed to this listener
         // leaves the mode unchanged.
-        if (btndraw.equals(arg0)) {
-            flag = true;
-        } else if (btnzoom.equals(arg0)) {
-            flag = false;
+        if (btndraw.equals(view)) {
+            drawMode = true;
+        } else if (btnzoom.equals(view)) {
+            drawMode = false;
 
         }
 
@@ -548,8 +548,8 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
      * saved file's URI.
      */
     public void saveDone() {
-        // When sendvalue() is true, the view's bitmap is resized before it is read below.
-        if (imageview.sendvalue()) {
+        // When needsResize() is true, the view's bitmap is resized before it is read below.
+        if (imageview.needsResize()) {
             imageview.ResizeBitmap();
         }
         progressDialog = ProgressDialog.show(ActivityImageEraser.this, "Please Wait", "Image is saving");
@@ -560,7 +560,7 @@ public class ActivityImageEraser extends AppCompatActivity implements View.OnCli
         mHandler.postDelayed(new Runnable() {
 
             public void run() {
-                bim = imageview.getBitmap2();
+                bim = imageview.getBitmap();
                 // If the view has no bitmap of its own, the layout's first child is captured
                 // through its drawing cache instead.
                 if (bim == null) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows an image fitted into the view. In draw mode (ActivityImageEraser.flag true) a finger
+ * Shows an image fitted into the view. In draw mode (ActivityImageEraser.drawMode true) a finger
  * stroke erases the image along its path; in zoom mode one finger pans and two fingers pinch-zoom.
  */
 public class ScaleImageView extends ImageView {
@@ -58,7 +58,7 @@ public class ScaleImageView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (ActivityImageEraser.flag) {
+        if (ActivityImageEraser.drawMode) {
             erase(event);
         } else {
             move(event);
@@ -153,11 +153,11 @@ public class ScaleImageView extends ImageView {
         }
     }
 
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
-    public boolean sendvalue() {
+    public boolean needsResize() {
         return Math.max(bitmap.getWidth(), bitmap.getHeight()) > ActivityImageEraser.MAX_IMAGE_DIMENSION;
     }
 

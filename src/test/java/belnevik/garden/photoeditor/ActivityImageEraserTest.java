@@ -80,7 +80,7 @@ public class ActivityImageEraserTest {
     }
 
     boolean erased(int x, int y) {
-        return Color.alpha(view.getBitmap2().getPixel(x, y)) == 0;
+        return Color.alpha(view.getBitmap().getPixel(x, y)) == 0;
     }
 
     @Test
@@ -88,7 +88,7 @@ public class ActivityImageEraserTest {
         open();
         RelativeLayout paintlayout = activity.findViewById(R.id.paintlayout);
         assertEquals(0, paintlayout.indexOfChild(view));
-        assertEquals(400, view.getBitmap2().getWidth());
+        assertEquals(400, view.getBitmap().getWidth());
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertEquals(metrics.widthPixels, paintlayout.getWidth());
         assertEquals(metrics.heightPixels - (int) (120 * metrics.density), paintlayout.getHeight());
@@ -97,7 +97,7 @@ public class ActivityImageEraserTest {
     @Test
     public void drawModeStrokeErasesUnderIt() throws IOException {
         open();
-        assertTrue(ActivityImageEraser.flag);
+        assertTrue(ActivityImageEraser.drawMode);
         swipe(150);
         assertTrue(erased(200, 150));
         assertTrue(erased(30, 150));
@@ -108,7 +108,7 @@ public class ActivityImageEraserTest {
     public void zoomModePansAndPinchesWithoutErasing() throws IOException {
         open();
         activity.findViewById(R.id.zoom).performClick();
-        assertFalse(ActivityImageEraser.flag);
+        assertFalse(ActivityImageEraser.drawMode);
         float[] before = values(view.getImageMatrix());
         swipe(150);
         assertFalse(erased(200, 150));
